@@ -86,7 +86,7 @@ public class InvertedIndex {
 
             // Only partitions 0 to min(10, numReduceTasks - 1) receive keys, matching the 11
             // reducers set in main. The same token always lands on the same reducer.
-            return Math.abs(key.toString().hashCode()) % 11 % numReduceTasks;
+            return Math.abs(key.toString().hashCode() % 11) % numReduceTasks;
         }
     }
 
