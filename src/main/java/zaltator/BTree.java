@@ -50,8 +50,12 @@ public class BTree {
             return rNode;
         }
 
+        /**
+         * Largest key in this node's subtree: a leaf's last key, or the max of an inner node's
+         * last child.
+         */
         public Long getMax() {
-            return numbers.get(numbers.size() - 1);
+            return isLeaf ? numbers.get(numbers.size() - 1) : nexts.get(nexts.size() - 1).getMax();
         }
         
         public boolean isLeaf() {
@@ -79,11 +83,12 @@ public class BTree {
 
         /**
          * Child k holds keys up to numbers[k], so this picks the leftmost child that can contain
-         * key. With [10, 20, 30], key 20 goes to child 1 and key 35 to the last child, 3.
+         * key. With [10, 20, 30], key 20 goes to child 1 and key 35 to the last child, 3. A node
+         * with one child has no keys and always goes to that child.
          */
         public InternalNode findINode(long key) {
             int idx = this.binarySearch(key);
-            if (numbers.get(idx) >= key) {
+            if (numbers.isEmpty() || numbers.get(idx) >= key) {
                 return nexts.get(idx);
             } else {
                 return nexts.get(idx + 1);
@@ -192,9 +197,9 @@ public class BTree {
                 List<Long> curNumbers = new ArrayList<Long>();
                 List<InternalNode> curNexts = new ArrayList<InternalNode>();
 
-                // Each parent key is the max of one child, leaving out the last child's max, so k
-                // children give k - 1 keys. Three leaves give one root with keys [max of leaf 0,
-                // max of leaf 1].
+                // Each parent key is the max of one child's subtree, leaving out the last child's
+                // max, so k children give k - 1 keys (a lone remainder child gives none). Three
+                // leaves give one root with keys [max of leaf 0, max of leaf 1].
                 for (int k = i; k < j - 1; ++k) {
                     curNumbers.add(iNodes.get(k).getMax());
                     curNexts.add(iNodes.get(k));
