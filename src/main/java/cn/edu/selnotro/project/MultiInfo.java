@@ -42,8 +42,7 @@ public class MultiInfo {
         byte[] byteArray = new byte[bytes.length];
 
         for (int i = 0; i < bytes.length; ++i) {
-            Byte b = Byte.valueOf(bytes[i]);
-            byteArray[i] = b;
+            byteArray[i] = Byte.parseByte(bytes[i]);
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);

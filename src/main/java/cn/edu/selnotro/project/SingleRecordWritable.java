@@ -38,9 +38,7 @@ public class SingleRecordWritable implements WritableComparable<SingleRecordWrit
     public SingleRecordWritable clone() {
         // Copies the position list so the copy survives the framework reusing this object. The
         // strings are immutable and shared.
-        List<Integer> _positions = new ArrayList<Integer>(positions);
-        SingleRecordWritable singleInfo = new SingleRecordWritable(url, rank, fileName, _positions);
-        return singleInfo;
+        return new SingleRecordWritable(url, rank, fileName, new ArrayList<Integer>(positions));
     }
 
     public String getUrl() {
