@@ -52,13 +52,13 @@ public class InvertedIndex {
             while ((lex = segmenter.next()) != null) {
                 String token = lex.getLexemeText();
                 if (token2Positions.containsKey(token)) {
-                    token2Positions.get(token).add(new Integer(lex.getBeginPosition()));
+                    token2Positions.get(token).add(lex.getBeginPosition());
                     if (token2Positions.get(token).size() > maxOccur) {
                         maxOccur = token2Positions.get(token).size();
                     }
                 } else {
                     List<Integer> positions = new ArrayList<Integer>();
-                    positions.add(new Integer(lex.getBeginPosition()));
+                    positions.add(lex.getBeginPosition());
                     token2Positions.put(token, positions);
                     if (maxOccur == 0) {
                         maxOccur = 1;

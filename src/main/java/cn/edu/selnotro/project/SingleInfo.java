@@ -87,7 +87,7 @@ public class SingleInfo {
         positions = new ArrayList<Integer>();
 
         for (int i = 0; i < size; ++i) {
-            positions.add(new Integer(in.readInt()));
+            positions.add(in.readInt());
         }
     }
 }

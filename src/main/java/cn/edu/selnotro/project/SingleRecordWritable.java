@@ -85,7 +85,7 @@ public class SingleRecordWritable implements WritableComparable<SingleRecordWrit
         positions = new ArrayList<Integer>();
 
         for (int i = 0; i < size; ++i) {
-            positions.add(new Integer(in.readInt()));
+            positions.add(in.readInt());
         }
     }
 
